@@ -8,14 +8,10 @@ import android.view.ViewGroup;
  * view for each.
  */
 public abstract class LabelAdapter {
-	private double[] mValues = new double[0];
+	private double[] mValues;
 
 	void setValues(double[] values) {
 		mValues = values;
-	}
-
-	public int getCount() {
-		return mValues.length;
 	}
 
 	public double getItem(int position) {
