@@ -78,7 +78,6 @@ public class ChartView extends ViewGroup {
 		if (mMinX > mMaxX) {
 			mMinX = mMaxX = mMinY = mMaxY = 0;
 		}
-		removeAllViews();
 		if (mLeftLabelAdapter != null) {
 			// One value per grid line, from the top one down.
 			double[] values = new double[gridLinesHorizontal + 1];
@@ -86,8 +85,13 @@ public class ChartView extends ViewGroup {
 				values[i] = mMaxY - (mMaxY - mMinY) * i / gridLinesHorizontal;
 			}
 			mLeftLabelAdapter.setValues(values);
+			// Each frame refreshes the chart, so the adapter gets the labels back to reuse.
 			for (int i = 0; i < values.length; i++) {
-				addView(mLeftLabelAdapter.getView(i, null, this));
+				View old = getChildAt(i), label = mLeftLabelAdapter.getView(i, old, this);
+				if (label != old) {
+					if (old != null) removeViewAt(i);
+					addView(label, i);
+				}
 			}
 		}
 		requestLayout();
