@@ -447,8 +447,11 @@ public class MainActivity extends ActionBarActivity {
 		    	          File f = new File(path+"/"+getSaltString()+".jpg");
 		    	          f.createNewFile();
 		    	          FileOutputStream fo = new FileOutputStream(f);
-		    	          fo.write(dta.toByteArray());
-		    	          fo.close();
+		    	          try{
+		    	        	  fo.write(dta.toByteArray());
+		    	          }finally{
+		    	        	  fo.close();
+		    	          }
 		    	     }catch(Exception e){
 		    	    	 Log.e("IMG ERROR",e.toString(),e);
 		    	     }
