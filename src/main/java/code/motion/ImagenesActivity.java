@@ -25,7 +25,7 @@ public class ImagenesActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imagenes);
-		final SharedPreferences settings = getSharedPreferences("prf", 0);
+		final SharedPreferences settings = getSharedPreferences("prf", MODE_PRIVATE);
 		CheckBox guardar = (CheckBox) findViewById(R.id.checkBox2);
 		guardar.setChecked(settings.getBoolean("S", true));
 		guardar.setOnCheckedChangeListener(new OnCheckedChangeListener() {

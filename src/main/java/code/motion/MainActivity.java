@@ -117,7 +117,7 @@ public class MainActivity extends ActionBarActivity {
 		}catch(Exception e){}
 		
 		
-		tg = new ToneGenerator(AudioManager.STREAM_ALARM,100);
+		tg = new ToneGenerator(AudioManager.STREAM_ALARM,ToneGenerator.MAX_VOLUME);
 		sensor = new AceleroManager(this);
 		ocultarAlertaMovimiento();
 		subirVolumen();
@@ -678,7 +678,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void cargarEstado(){
 	 
-		SharedPreferences settings = getSharedPreferences("prf", 0);
+		SharedPreferences settings = getSharedPreferences("prf", Context.MODE_PRIVATE);
 		estado = settings.getBoolean("S", true); 
 	}
 	
@@ -758,26 +758,26 @@ public class MainActivity extends ActionBarActivity {
 		// Tone 4 is not throttled and leaves toneTick unchanged. This needs tg and toneTick, which
 		// onCreate sets.
 		if(tone==0 && (new Date().getTime() - toneTick.getTime() > 3500) ){
-			tg.startTone(69, 3000);
+			tg.startTone(ToneGenerator.TONE_CDMA_MED_S_X4, 3000);
 			toneTick=new Date();
 		}else if(tone==1 && (new Date().getTime() - toneTick.getTime() > 3500) ){
-			tg.startTone(46, 3000);
+			tg.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_INTERGROUP, 3000);
 			toneTick=new Date();
 		}else if(tone==2 && (new Date().getTime() - toneTick.getTime() > 3500) ){
-			tg.startTone(21, 3000);
+			tg.startTone(ToneGenerator.TONE_SUP_ERROR, 3000);
 			toneTick=new Date();
 		}else if(tone==3 && (new Date().getTime() - toneTick.getTime() > 3500) ){
-			tg.startTone(15, 3000);
+			tg.startTone(ToneGenerator.TONE_DTMF_D, 3000);
 			toneTick=new Date();
 		}else if(tone==4){
-			tg.startTone(24, 3000);
+			tg.startTone(ToneGenerator.TONE_PROP_BEEP, 3000);
 		}
 	}
 	/**
 	 * Uses the static context, so it works only after onCreate has run.
 	 */
 	public static void guardarTone(){
-		SharedPreferences settings = context.getSharedPreferences("prf", 0);
+		SharedPreferences settings = context.getSharedPreferences("prf", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("T", actualTone);
 	    editor.commit();
@@ -785,38 +785,38 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void cargarTone(){
 		 
-		SharedPreferences settings = getSharedPreferences("prf", 0);
+		SharedPreferences settings = getSharedPreferences("prf", Context.MODE_PRIVATE);
 		actualTone = settings.getInt("T", 4); 
 	}
 	private void guardarCamara(){
-		SharedPreferences settings = context.getSharedPreferences("prf", 0);
+		SharedPreferences settings = context.getSharedPreferences("prf", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("C", camara);
 	    editor.commit();
 	}
 	private void cargarCamara(){
-		SharedPreferences settings = getSharedPreferences("prf", 0);
+		SharedPreferences settings = getSharedPreferences("prf", Context.MODE_PRIVATE);
 		camara = settings.getInt("C", 0); 
 	}
 	private void guardarUmbral(){
-		SharedPreferences settings = context.getSharedPreferences("prf", 0);
+		SharedPreferences settings = context.getSharedPreferences("prf", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("U", umbral);
 	    editor.commit();
 		
 	}
 	private void cargarUmbral(){
-		SharedPreferences settings = getSharedPreferences("prf", 0);
+		SharedPreferences settings = getSharedPreferences("prf", Context.MODE_PRIVATE);
 		umbral = settings.getInt("U", 500);
 	}
 	private void guardarEstadoBloqueo(){
-		SharedPreferences settings = context.getSharedPreferences("prf", 0);
+		SharedPreferences settings = context.getSharedPreferences("prf", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean("BB", bloqueo);
 	    editor.commit();
 	}
 	private void cargarEstadoBLoqueo(){
-		SharedPreferences settings = getSharedPreferences("prf", 0);
+		SharedPreferences settings = getSharedPreferences("prf", Context.MODE_PRIVATE);
 		// Defaults when nothing is stored in "prf": lock on, threshold 500, camera 0, tone 4.
 		bloqueo = settings.getBoolean("BB", true);
 	}

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.ToneGenerator;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +58,7 @@ public class MainActivityTest {
 	// The smallest preview size of the camera stand-in, the one the app picks.
 	private static final int W = 320, H = 240;
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prf", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prf", Context.MODE_PRIVATE);
 	private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.SENSOR_SERVICE);
 
@@ -207,7 +208,7 @@ public class MainActivityTest {
 		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
 		send(activity, frame(0));
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
-		assertEquals(24, ShadowToneGenerator.getPlayedTones().get(0).type());
+		assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
 	}
 
 	@Test
@@ -285,7 +286,7 @@ public class MainActivityTest {
 		assertEquals(5, list.getCount());
 		assertEquals(0, list.getCheckedItemPosition());
 		shadowOf(list).performItemClick(4);
-		assertEquals(24, ShadowToneGenerator.getPlayedTones().get(0).type());
+		assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
 		assertEquals(4, MainActivity.actualTone);
 
 		MainActivity.actualTone = 0;
