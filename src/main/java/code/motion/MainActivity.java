@@ -168,10 +168,10 @@ public class MainActivity extends ActionBarActivity {
 		return true;
 	}
 	private void openConfigMenu() {
-		CharSequence[] colors= {getResources().getString(R.string.calibrar),getResources().getString(R.string.bloqueo)};
+		CharSequence[] opciones= {getResources().getString(R.string.calibrar),getResources().getString(R.string.bloqueo)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setTitle(R.string.selecciona);
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(opciones, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	if(which == 0){// calibrar
 		    		openCalibrateMenu();
@@ -182,14 +182,14 @@ public class MainActivity extends ActionBarActivity {
 					builder.setMessage(getResources().getString(R.string.bloqueoT));
 					builder.setPositiveButton(android.R.string.yes,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									bloqueo=!bloqueo;
 									guardarEstadoBloqueo();
 								}
 					});
 					builder.setNegativeButton(android.R.string.no,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									bloqueo=!bloqueo;
 									guardarEstadoBloqueo();
 								}
@@ -406,18 +406,18 @@ public class MainActivity extends ActionBarActivity {
 		      }else if(!dialogOpen){
 		    	  ocultarAlertaMovimiento();
 		    	  
-		         int a =md.getGetection(data);
+		         int deteccion =md.getDetection(data);
 		         
 		         // Tone and photo tests use the raw value. The 9999 clamp below only affects the
 		         // chart.
-		         if(a > umbral && alarma){
+		         if(deteccion > umbral && alarma){
 		        	 MainActivity.generateTone(actualTone);
 		         }
 		    	  
 		    	     /*
 		    	     Obtencion de imagen
 		    	     */
-		    	     if (a > umbral && new Date().getTime() - lastPic.getTime() > 350 && estado){
+		    	     if (deteccion > umbral && new Date().getTime() - lastPic.getTime() > 350 && estado){
 		    	    	 // Photos are saved at most once every 350 ms, and only while estado is
 		    	    	 // true. lastPic is updated before saving, so a failed save still starts a
 		    	    	 // new interval.
@@ -457,27 +457,27 @@ public class MainActivity extends ActionBarActivity {
 		    	     }
 		    	     }
 		    	
-		         salidaSetInteger(a);
+		         salidaSetInteger(deteccion);
 		         // max holds the highest recent value for up to 100 frames. On the 101st frame
 		         // after a reset it takes the current value even if lower. For example, a peak of
 		         // 8000 followed by quiet frames drops to the current reading after 101 frames.
 		         ticksMax++;
-		         if(a>max || ticksMax>100){
-		        	 max=a;
+		         if(deteccion>max || ticksMax>100){
+		        	 max=deteccion;
 		        	 ticksMax=0;
 		         }
 		         
 		         /*
 		         	Grafico
 		         */
-		         if(a>9999)a=9999;
+		         if(deteccion>9999)deteccion=9999;
 		         LinearSeries newPoints = new LinearSeries();
 					newPoints.setLineColor(0xFF0099CC);
 					newPoints.setLineWidth(2);
 					
 					//Variables for memory 
 					puntos.remove(0);
-					puntos.add(a);
+					puntos.add(deteccion);
 					//actualizamos la serie 
 					
 					series = new LinearSeries();

@@ -18,7 +18,7 @@ public class MotionDetection {
 	/**
 	 * Returns how many pixels of the luma plane changed since the previous frame; 0 for the first.
 	 */
-	public int getGetection(byte[] data) {
+	public int getDetection(byte[] data) {
 		int cambios = 0;
 		if (hayAnterior) {
 			for (int i = 0; i < anterior.length; i++) {
