@@ -108,7 +108,7 @@ public class MainActivity extends ActionBarActivity {
 		
 		try{
 		// View.setAlpha does not exist on older API levels. There the label keeps full opacity.
-		salida.setAlpha((float) 0.15);
+		salida.setAlpha(0.15f);
 		}catch(NoSuchMethodError e ){}
 		
 		try{
@@ -307,8 +307,7 @@ public class MainActivity extends ActionBarActivity {
 			Log.e("CameraTest", "Camera Open failed"); 
 			runOnUiThread(new Runnable() {
 				      public void run() {
-			    	  Toast toast = Toast.makeText(MainActivity.context, "Error: camera open fail. Close other camera apps or reset device.", Toast.LENGTH_LONG);   
-			    	  toast.show();
+			    	  Toast.makeText(MainActivity.context, "Error: camera open fail. Close other camera apps or reset device.", Toast.LENGTH_LONG).show();
 			      }
 			});
 			return;
@@ -471,9 +470,6 @@ public class MainActivity extends ActionBarActivity {
 		         	Grafico
 		         */
 		         if(deteccion>9999)deteccion=9999;
-		         LinearSeries newPoints = new LinearSeries();
-					newPoints.setLineColor(0xFF0099CC);
-					newPoints.setLineWidth(2);
 					
 					//Variables for memory 
 					puntos.remove(0);
@@ -544,8 +540,7 @@ public class MainActivity extends ActionBarActivity {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 	private void stopVideo() {
@@ -670,7 +665,7 @@ public class MainActivity extends ActionBarActivity {
 	private void salidaSetInteger(final Integer in){
 		runOnUiThread(new Runnable() {
             public void run() {
- 		    	 salida.setText(""+String.valueOf(in));
+ 		    	 salida.setText(String.valueOf(in));
             }
           });
 	}
